@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.Toast;
 
 import com.bririlix.R;
@@ -48,7 +49,7 @@ public class Common {
 		DownloadManager.Request request = new DownloadManager.Request(
 				Uri.parse(durl));
 		// 通知栏中显示，下载完成后仍保留通知
-		request.setDestinationInExternalPublicDir("jf", Uri.encode(fileName));
+		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "jf/" + Uri.encode(fileName));
 		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 		// 手机的所有联网方式全部下载
 		request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI

@@ -1,8 +1,11 @@
 package com.pc6.mkt;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
+import android.content.Context;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -10,6 +13,7 @@ import android.webkit.WebViewClient;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Starts MainActivity as Android would, and reaches the parts of it that Robolectric doesn't play. */
@@ -27,6 +31,20 @@ final class App {
 		WebView view = appView(activity);
 		WebViewClient client = shadowOf(view).getWebViewClient();
 		client.onPageFinished(view, shadowOf(view).getLastLoadedUrl());
+	}
+
+	static ShadowDownloadManager downloads(Context context) {
+		return shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE));
+	}
+
+	/** The one download enqueued: a request for that URL of an apk, kept in the notifications when done. */
+	static ShadowDownloadManager.ShadowRequest onlyDownload(Context context, String url) {
+		assertEquals(1, downloads(context).getRequestCount());
+		ShadowDownloadManager.ShadowRequest request = shadowOf(downloads(context).getRequest(0));
+		assertEquals(url, request.getUri().toString());
+		assertEquals("application/vnd.android.package-archive", request.getMimeType());
+		assertEquals(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED, request.getNotificationVisibility());
+		return request;
 	}
 
 	/** Runs the main looper until the condition holds, for 10 s at most. */
