@@ -47,17 +47,19 @@ final class App {
 		return request;
 	}
 
-	/** Runs the main looper until the condition holds, for 10 s at most. */
+	/** Runs the main looper until the condition holds, for 10 s at most, and once more for what it sent. */
 	static void idleUntil(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10_000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+		boolean met;
+		do {
+			met = condition.getAsBoolean();
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
 			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("condition not met within 10 s", condition.getAsBoolean());
+		} while (!met && System.currentTimeMillis() < end);
+		assertTrue("condition not met within 10 s", met);
 	}
 }
