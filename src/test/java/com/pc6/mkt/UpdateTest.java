@@ -30,6 +30,16 @@ public class UpdateTest {
 	private static final String VERSION_URL = "http://www.updates.example/app/version.php?type=";
 	private static final String APK = "http://www.updates.example/apk/mkt-1.1.apk";
 	private UpdateServer server;
+	private AlertDialog welcome;
+
+	/** Starts the app with the server holding that release for type 1, and lets the page load. */
+	private MainActivity startWith(int versionCode, String versionName, String text) throws Exception {
+		server = new UpdateServer(1, versionCode, versionName, text, APK);
+		MainActivity activity = App.start();
+		welcome = ShadowAlertDialog.getLatestAlertDialog();
+		App.pageFinished(activity);
+		return activity;
+	}
 
 	@After
 	public void stopServer() {
@@ -38,10 +48,7 @@ public class UpdateTest {
 
 	@Test
 	public void newerVersionShowsDialogThatDownloadsIt() throws Exception {
-		server = new UpdateServer(1, 2, "1.1", "修复了下载问题", APK);
-		MainActivity activity = App.start();
-		AlertDialog welcome = ShadowAlertDialog.getLatestAlertDialog();
-		App.pageFinished(activity);
+		MainActivity activity = startWith(2, "1.1", "修复了下载问题");
 		App.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != welcome);
 
 		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
@@ -59,10 +66,7 @@ public class UpdateTest {
 
 	@Test
 	public void noDialogForSameVersionErrorStatusBadJsonOrNoServer() throws Exception {
-		server = new UpdateServer(1, 1, "1.0", "同一版本", APK);
-		MainActivity activity = App.start();
-		AlertDialog welcome = ShadowAlertDialog.getLatestAlertDialog();
-		App.pageFinished(activity);
+		MainActivity activity = startWith(1, "1.0", "同一版本");
 		App.idleUntil(() -> "同一版本".equals(Common.newVersion.getVersionUpdataContent()) && !welcome.isShowing());
 		assertFalse(Common.isUpdateVersion);
 		assertSame(welcome, ShadowAlertDialog.getLatestAlertDialog());
