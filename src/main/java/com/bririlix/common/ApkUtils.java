@@ -33,7 +33,7 @@ public class ApkUtils {
 	}
 
 	/**
-	 * 向服务器查询新版本，结果存入Common.newVersion，有回复时向handler发送what
+	 * 向服务器查询新版本，结果存入Common.newVersion，收到版本信息时向handler发送what
 	 */
 	public static void checkVersionUpdate(Activity activity, final Handler handler, final int what, final String url) {
 		final Http.JsonHttpEventHandler reader = new Http.JsonHttpEventHandler() {
