@@ -78,13 +78,13 @@ public class Common {
 		boolean netSataus = false;
 		ConnectivityManager cwjManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State wifi = cwjManager.getNetworkInfo(
-				ConnectivityManager.TYPE_WIFI).getState(); // wifi
+		NetworkInfo info = cwjManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI); // wifi
+		NetworkInfo.State wifi = info == null ? null : info.getState(); // null: no such radio
 		if (NetworkInfo.State.CONNECTED == wifi) {
 			netSataus = true;
 		}
-		wifi = cwjManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-				.getState(); // mobile 3G Data Network
+		info = cwjManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE); // mobile 3G Data Network
+		wifi = info == null ? null : info.getState();
 		if (NetworkInfo.State.CONNECTED == wifi) {
 			netSataus = true;
 		}

@@ -40,6 +40,19 @@ public class MainActivityTest {
 		return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
+	/** Starts the app with Wi-Fi and the mobile network in these states; null: the device has no such radio. */
+	private static MainActivity startWith(NetworkInfo.State wifi, NetworkInfo.State mobile) {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+		ConnectivityManager cm = (ConnectivityManager) controller.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+		int[] types = {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE};
+		NetworkInfo.State[] states = {wifi, mobile};
+		for (int i = 0; i < types.length; i++) {
+			shadowOf(cm).setNetworkInfo(types[i], states[i] == null ? null : ShadowNetworkInfo.newInstance(
+					NetworkInfo.DetailedState.valueOf(states[i].name()), types[i], 0, true, states[i]));
+		}
+		return controller.setup().get();
+	}
+
 	@Test
 	public void startWithNetworkShowsWelcomeAndLoadsStore() {
 		MainActivity activity = App.start();
@@ -57,17 +70,14 @@ public class MainActivityTest {
 		assertEquals("http://m.appstore.example/index.html", shadowOf(view).getLastLoadedUrl());
 		assertEquals(1, Common.localVersion.getVersionCode());
 		assertEquals("1.0", Common.localVersion.getVersionName());
+
+		WebView wifiOnly = App.appView(startWith(NetworkInfo.State.CONNECTED, null));
+		assertEquals("http://m.appstore.example/index.html", shadowOf(wifiOnly).getLastLoadedUrl());
 	}
 
 	@Test
 	public void startWithoutNetworkLoadsNothing() {
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
-		ConnectivityManager cm = (ConnectivityManager) controller.get().getSystemService(Context.CONNECTIVITY_SERVICE);
-		for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
-			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-					type, 0, true, NetworkInfo.State.DISCONNECTED));
-		}
-		MainActivity activity = controller.setup().get();
+		MainActivity activity = startWith(NetworkInfo.State.DISCONNECTED, NetworkInfo.State.DISCONNECTED);
 		assertNull(shadowOf(App.appView(activity)).getLastLoadedUrl());
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals("网络异常，请确认网络是否连接正常!", ShadowToast.getTextOfLatestToast());
