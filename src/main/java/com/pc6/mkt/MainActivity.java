@@ -24,6 +24,7 @@ public class MainActivity extends CordovaActivity
 	public static final int H_CLOSE_DIALOG=0X00001002;//关闭欢迎页
 
 	private StartDialog startDialog;
+	private boolean pageLoaded;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -48,6 +49,10 @@ public class MainActivity extends CordovaActivity
             @Override
             public void onPageFinished(WebView view, String url) {//页面加载完成
                 super.onPageFinished(view, url);
+				if (pageLoaded) {//只在首页加载完成时切换页面并检查更新
+					return;
+				}
+				pageLoaded = true;
 				MainActivity.this.root.removeAllViews();
 				MainActivity.this.setContentView(appView);
 				MainActivity.this.appView.getSettings().setBlockNetworkImage(false);

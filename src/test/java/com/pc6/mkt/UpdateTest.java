@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import updates.UpdateServer;
@@ -49,7 +50,11 @@ public class UpdateTest {
 	@Test
 	public void newerVersionShowsDialogThatDownloadsIt() throws Exception {
 		MainActivity activity = startWith(2, "1.1", "修复了下载问题");
+		App.pageFinished(activity); // the user opens a further page
 		App.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != welcome);
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, ShadowDialog.getShownDialogs().size()); // the welcome and one update dialog
 
 		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.update_tell) + "1.1", shadowOf(update).getTitle().toString());
