@@ -56,8 +56,7 @@ public class Common {
 				| DownloadManager.Request.NETWORK_MOBILE);
 		request.setMimeType("application/vnd.android.package-archive");
 		// 入队下载
-		long id = downloadManager.enqueue(request);
-		return id;
+		return downloadManager.enqueue(request);
 	}
 
 	private static String fileNameOf(String name) {
