@@ -74,22 +74,22 @@ public class Common {
 	
 
 	public static boolean getNetWorkVali(Context context) {
-		boolean netSataus = false;
-		ConnectivityManager cwjManager = (ConnectivityManager) context
+		boolean netStatus = false;
+		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cwjManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI); // wifi
-		NetworkInfo.State wifi = info == null ? null : info.getState(); // null: no such radio
-		if (NetworkInfo.State.CONNECTED == wifi) {
-			netSataus = true;
+		NetworkInfo info = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI); // wifi
+		NetworkInfo.State state = info == null ? null : info.getState(); // null: no such radio
+		if (NetworkInfo.State.CONNECTED == state) {
+			netStatus = true;
 		}
-		info = cwjManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE); // mobile 3G Data Network
-		wifi = info == null ? null : info.getState();
-		if (NetworkInfo.State.CONNECTED == wifi) {
-			netSataus = true;
+		info = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE); // mobile 3G Data Network
+		state = info == null ? null : info.getState();
+		if (NetworkInfo.State.CONNECTED == state) {
+			netStatus = true;
 		}
-		DebugLog.d("getNetWorkVali","网络状态改变值="+netSataus);
-		NETWORK_ISCONN = netSataus;
-		return netSataus;
+		DebugLog.d("getNetWorkVali","网络状态改变值="+netStatus);
+		NETWORK_ISCONN = netStatus;
+		return netStatus;
 	}
 	
 	public static void showDialog(Context context,final String apkname,final String url,final DownloadManager downloadManager){
