@@ -107,7 +107,7 @@ public class MainActivity extends CordovaActivity
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                    };
+                    }
                 }
 				break;
 			case H_CLOSE_DIALOG:
